@@ -185,7 +185,7 @@ public class PatienceList extends RecyclerView.Adapter<PatienceList.GetPatience>
                             // The position is read when the dialog returns, not when the button
                             // was pressed.
                             String getApintmentId = patienceDataRetrivers.get(getAdapterPosition()).getIds();
-                            sendReferal(getApintmentId, mHospitalIdsIds, mClinich, v);
+                            sendReferal(getApintmentId, mHospitalIdsIds, mClinich, mComments, v);
                         }
                     });
                     referDialog.show(fragmentManager, "");
@@ -317,7 +317,7 @@ public class PatienceList extends RecyclerView.Adapter<PatienceList.GetPatience>
         };
     }
 
-    public void sendReferal(String Comments,String doctorIDs,String mClinich, View v) {
+    public void sendReferal(String Comments,String doctorIDs,String mClinich, String mComments, View v) {
         // Same ordering rule: the referral callback must exist before the VolleyService captures
         // iResult.
         referal(v);
@@ -326,7 +326,7 @@ public class PatienceList extends RecyclerView.Adapter<PatienceList.GetPatience>
         jsonObjectParametersSubmit.put("id", getMySession);
         // The first parameter carries the appointment id from the row, despite its name.
         jsonObjectParametersSubmit.put("appointmentid", Comments);
-        jsonObjectParametersSubmit.put("comments", "chabckhabk");
+        jsonObjectParametersSubmit.put("comments", mComments);
         jsonObjectParametersSubmit.put("hospital_id", doctorIDs);
         jsonObjectParametersSubmit.put("ismh", mClinich);
         jsonObjectParametersSubmit.put("status", "referral");
