@@ -70,6 +70,13 @@ public class StubServer {
         server.start();
     }
 
+    /** What the server holds under a key of data.properties, as the app's requests left it. */
+    public static String stored(String key) {
+        synchronized (data) {
+            return data.getProperty(key);
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
