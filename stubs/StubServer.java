@@ -102,8 +102,9 @@ public class StubServer {
                 }
                 List<Map<String, String>> appointments = rows("appointment", "appointmentid", "doctor", id);
                 for (Map<String, String> appointment : appointments) {
-                    LocalDate day = LocalDate.now().plusDays(Long.parseLong(appointment.get("day")));
-                    appointment.put("date", day.format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH)));
+                    String day = appointment.get("day");
+                    appointment.put("date", day.isEmpty() ? "" : LocalDate.now().plusDays(Long.parseLong(day))
+                            .format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH)));
                 }
                 return success("Appointments", appointments);
             case "setAppointmentStatus":

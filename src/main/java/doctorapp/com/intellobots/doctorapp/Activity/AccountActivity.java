@@ -178,6 +178,7 @@ public class AccountActivity extends AppCompatActivity {
                 try {
                     onSelectFromGalleryResult(data);
                 } catch (Exception e) {
+                    HelperClass.showSnackBar(coordinatorLayout, "The picked image could not be read");
                 }
 
             } else if (requestCode == REQUEST_CAMERA) {
@@ -212,6 +213,8 @@ public class AccountActivity extends AppCompatActivity {
             profile_image.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            HelperClass.showSnackBar(coordinatorLayout, "The picked image could not be read");
+            return;
         }
         Glide.with(this).load(GALLERY).into(profile_image);
         sendImages(base64EncodedString);
@@ -269,11 +272,11 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     private void GetAccount() throws JSONException {
-        // Must run before the VolleyService below is built, because it assigns the iResult that
-        // the service captures.
-        postImages();
         boolean connectionStatus = HelperClass.isNetworkConnected(AccountActivity.this);
         if (connectionStatus) {
+            // Must run before the VolleyService below is built, because it assigns the iResult
+            // that the service captures.
+            postImages();
             // Empty string when no session is stored.
             final String getSessionID = PreferenceUtil.loadStringValue(this, "session", "");
             JSONObject jsonObjectParametersProfile = new JSONObject();

@@ -85,18 +85,19 @@ public class PatienceList extends RecyclerView.Adapter<PatienceList.GetPatience>
             Log.i("ApiDAte", String.valueOf(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            date = null;
         }
         // Equality works only because both sides are midnight in the same time zone.
         // getTodaysDate() clears the time fields for exactly this reason.
-        if(getTodaysDate().compareTo(date)==0){
+        if(date != null && getTodaysDate().compareTo(date)==0){
             // Rows are recycled, so every branch sets all three action views explicitly rather
             // than relying on the layout defaults.
             holder.refer.setVisibility(View.VISIBLE);
             holder.refer_complete.setVisibility(View.VISIBLE);
             holder.absent.setVisibility(View.VISIBLE);
-        }else if(getTodaysDate().after(date)){
-            // Past appointments drop the actions with GONE and set a minimum height of 450 px
-            // instead.
+        }else if(date == null || getTodaysDate().after(date)){
+            // Past appointments, and rows whose date can't be read, drop the actions with GONE
+            // and set a minimum height of 450 px instead.
             holder.refer.setVisibility(View.GONE);
             holder.refer_complete.setVisibility(View.GONE);
             holder.absent.setVisibility(View.GONE);

@@ -151,6 +151,8 @@ public class ReferDialog extends DialogFragment {
                 if (!item.equals("Select Clinic Type")) {
 
                     SelectHospital = item;
+                    // The id picked under the previous type no longer applies.
+                    getMHIDS = "";
                     Log.i("check23", SelectHospital);
                     if (SelectHospital.equals("Empanelled Hospital")) {
 
@@ -222,6 +224,7 @@ public class ReferDialog extends DialogFragment {
                     // from an earlier request from piling up.
                     if (!referDataRetrivers.isEmpty()) {
                         referDataRetrivers.clear();
+                        ((BaseAdapter) spinner_select.getAdapter()).notifyDataSetChanged();
                     }
                     // Cities are loaded only when the status is exactly "Success".
                     if (mStatus.equals("Success")) {
@@ -247,6 +250,7 @@ public class ReferDialog extends DialogFragment {
                                 String getIDs = referDataRetrivers.get(position).getHospitalNAme();
                                 Log.i("GETIDS", getIDs);
                                 get_selected_two.setText(getIDs);
+                                getMHIDS = "";
                                 getsubHospital(getIDs);
 
 
@@ -479,7 +483,7 @@ public class ReferDialog extends DialogFragment {
 
             @Override
             public void notifyError(String requestType, VolleyError response) {
-
+                HelperClass.showToast(getActivity(), response.getMessage());
             }
         };
 

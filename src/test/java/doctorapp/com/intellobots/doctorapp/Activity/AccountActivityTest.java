@@ -2,6 +2,7 @@ package doctorapp.com.intellobots.doctorapp.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -139,6 +140,8 @@ public class AccountActivityTest extends AppTest {
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         AccountActivity offline = Robolectric.setupActivity(AccountActivity.class);
         waitFor("internetCheck", () -> snackbarShows(offline.getWindow().getDecorView(), offline.getString(R.string.internetCheck)));
+        offline.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -53,12 +53,13 @@ public class ListAppointementTest extends AppTest {
     public void rowActionsFollowTheDayAndTheStatus() {
         storeSession("7");
         ListAppointement activity = Robolectric.setupActivity(ListAppointement.class);
-        waitFor("the list", () -> row(activity, "Priya Sree Nair") != null);
+        waitFor("the list", () -> row(activity, "Leela Bai Kulkarni") != null);
 
         assertRow(row(activity, "Anil Raj Menon"), "completed", "#00CC99", View.GONE);
         assertRow(row(activity, "Kavita Rani Joshi"), "absent", "#FFE42525", View.GONE);
         assertRow(row(activity, "Mohan Lal Gupta"), "cancelled", "#ff0000", View.INVISIBLE);
         assertRow(row(activity, "Priya Sree Nair"), "referral", "#FF3A60B7", View.GONE);
+        assertRow(row(activity, "Leela Bai Kulkarni"), "pending", "#f8b133", View.GONE);
     }
 
     @Test

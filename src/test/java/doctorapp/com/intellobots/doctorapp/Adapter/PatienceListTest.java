@@ -94,8 +94,8 @@ public class PatienceListTest extends AppTest {
     public void referToAnEmpanelledHospitalOfTheChosenCity() {
         ListAppointement activity = launch();
         Dialog dialog = open(activity, "Vikram Pal Reddy", R.id.refer);
-        choose(dialog, R.id.spinner, 2, R.id.get_selected_two, "Hyderabad");
-        choose(dialog, R.id.spinner_select, 1, R.id.get_selected_two_sub, "Ruby Hall Clinic");
+        choose(dialog, R.id.spinner, 2, R.id.get_selected_two, "Nagpur");
+        choose(dialog, R.id.spinner_select, 2, R.id.get_selected_two_sub, "Ruby Hall Clinic");
         send(dialog, "Needs a cardiology review");
         waitFor("the reloaded row", () -> "Status referral".equals(status(activity, "Vikram Pal Reddy")));
         assertFalse(dialog.isShowing());
@@ -118,6 +118,11 @@ public class PatienceListTest extends AppTest {
         choose(dialog, R.id.spinner, 3, R.id.get_selected_two, "Military Dental Centre Secunderabad");
         assertEquals(1, ((Spinner) dialog.findViewById(R.id.spinner_select)).getCount());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.spinner_sub_select).getVisibility());
+
+        ShadowToast.reset();
+        choose(dialog, R.id.spinner, 2, R.id.get_selected_two, "Nagpur");
+        send(dialog, "Dental check");
+        assertEquals("Please Select referral type", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
