@@ -461,8 +461,8 @@ public class ReferDialog extends DialogFragment {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             String subHospitalName = getSubHospitalLists.get(position).getHospitalName();
-                            // This overwrites any polyclinic id picked earlier, so the id sent is
-                            // the serial number of the last empanelled hospital picked.
+                            // The id sent is the serial number of the last empanelled hospital
+                            // picked.
                             getMHIDS = getSubHospitalLists.get(position).getHospitalIds();
                             Log.i("getIds", subHospitalName);
                             get_selected_two_sub.setText(subHospitalName);
