@@ -18,14 +18,14 @@ public class ContactWebActivity extends AppCompatActivity {
         // This replaces the layout set just above, so the back arrow and the WebView are looked up
         // in activity_privacy_policy.
         setContentView(R.layout.activity_privacy_policy);
-        RelativeLayout relative_backarrow = (RelativeLayout) findViewById(R.id.relative_backarrow);
+        RelativeLayout relative_backarrow = findViewById(R.id.relative_backarrow);
         relative_backarrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         webview.getSettings().setLoadsImagesAutomatically(true);
         // JavaScript is turned on for the page loaded from call.
         webview.getSettings().setJavaScriptEnabled(true);

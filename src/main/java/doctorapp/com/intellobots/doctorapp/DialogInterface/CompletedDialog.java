@@ -43,9 +43,9 @@ public class CompletedDialog extends DialogFragment {
                 requestFeature(Window.FEATURE_NO_TITLE);
 
         View view = inflater.inflate(R.layout.refer_dialog_layout, null, false);
-        cancel = (TextView) view.findViewById(R.id.cancel);
-        add_coment = (TextView) view.findViewById(R.id.add_coment);
-        edit_text_one = (EditText) view.findViewById(R.id.edit_text_one);
+        cancel = view.findViewById(R.id.cancel);
+        add_coment = view.findViewById(R.id.add_coment);
+        edit_text_one = view.findViewById(R.id.edit_text_one);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

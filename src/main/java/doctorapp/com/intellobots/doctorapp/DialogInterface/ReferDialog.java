@@ -81,15 +81,15 @@ public class ReferDialog extends DialogFragment {
                 .requestFeature(Window.FEATURE_NO_TITLE);
 
         View view = inflater.inflate(R.layout.refer_dialog_org, null, false);
-        spinner = (Spinner) view.findViewById(R.id.spinner);
-        spinner_select = (Spinner) view.findViewById(R.id.spinner_select);
+        spinner = view.findViewById(R.id.spinner);
+        spinner_select = view.findViewById(R.id.spinner_select);
 
-        get_selected = (TextView) view.findViewById(R.id.get_selected);
-        add_coment = (TextView) view.findViewById(R.id.add_coment);
-        edit_text_one = (EditText) view.findViewById(R.id.edit_text_one);
-        get_selected_two = (TextView) view.findViewById(R.id.get_selected_two);
-        spinner_sub_select = (Spinner) view.findViewById(R.id.spinner_sub_select);
-        get_selected_two_sub = (TextView) view.findViewById(R.id.get_selected_two_sub);
+        get_selected = view.findViewById(R.id.get_selected);
+        add_coment = view.findViewById(R.id.add_coment);
+        edit_text_one = view.findViewById(R.id.edit_text_one);
+        get_selected_two = view.findViewById(R.id.get_selected_two);
+        spinner_sub_select = view.findViewById(R.id.spinner_sub_select);
+        get_selected_two_sub = view.findViewById(R.id.get_selected_two_sub);
         phoneno_four = view.findViewById(R.id.phoneno_four);
 
 
@@ -317,7 +317,7 @@ public class ReferDialog extends DialogFragment {
 
             }
 
-            TextView text = (TextView) convertView.findViewById(R.id.text);
+            TextView text = convertView.findViewById(R.id.text);
             // Reads the dialog's list, which is the same object passed in as listData, so the row
             // text matches getCount.
             text.setText(referDataRetrivers.get(position).getHospitalNAme());
@@ -525,7 +525,7 @@ public class ReferDialog extends DialogFragment {
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
 
             }
-            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView textView = convertView.findViewById(android.R.id.text1);
             // Reads the dialog's list, which is the same object given as listData, so the row
             // count and text stay in step.
             textView.setText(getSubHospitalLists.get(position).getHospitalName());
