@@ -63,8 +63,7 @@ public class PatienceList extends RecyclerView.Adapter<PatienceList.GetPatience>
     public GetPatience onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.patience_layout, parent, false);
-        GetPatience getPatience= new GetPatience(view);
-        return getPatience;
+        return new GetPatience(view);
     }
     Date date,dateOne;
     final Calendar c = Calendar.getInstance();
@@ -80,8 +79,7 @@ public class PatienceList extends RecyclerView.Adapter<PatienceList.GetPatience>
         // is. With no time in the pattern, the parsed Date is midnight in the default time zone.
         DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         try {
-            String GETdATE = patienceDataRetriver.getDate();
-             date = formatter.parse(GETdATE);
+            date = formatter.parse(patienceDataRetriver.getDate());
             Log.i("ApiDAte", String.valueOf(date));
         } catch (ParseException e) {
             e.printStackTrace();
