@@ -316,17 +316,16 @@ public class PatienceList extends RecyclerView.Adapter<PatienceList.GetPatience>
         };
     }
 
-    public void sendReferal(String Comments,String doctorIDs,String mClinich, String mComments, View v) {
+    public void sendReferal(String appointmentId,String hospitalId,String mClinich, String mComments, View v) {
         // Same ordering rule: the referral callback must exist before the VolleyService captures
         // iResult.
         referal(v);
         HashMap<String, String> jsonObjectParametersSubmit = new HashMap<String, String>();
         String getMySession = PreferenceUtil.loadStringValue(context, "session", "");
         jsonObjectParametersSubmit.put("id", getMySession);
-        // The first parameter carries the appointment id from the row, despite its name.
-        jsonObjectParametersSubmit.put("appointmentid", Comments);
+        jsonObjectParametersSubmit.put("appointmentid", appointmentId);
         jsonObjectParametersSubmit.put("comments", mComments);
-        jsonObjectParametersSubmit.put("hospital_id", doctorIDs);
+        jsonObjectParametersSubmit.put("hospital_id", hospitalId);
         jsonObjectParametersSubmit.put("ismh", mClinich);
         jsonObjectParametersSubmit.put("status", "referral");
         Log.i("AppointmentList", String.valueOf(jsonObjectParametersSubmit));
