@@ -57,7 +57,7 @@ public class ReferDialog extends DialogFragment {
      */
     private IResult iResult = null;
     String hospital;
-    String getMHIDS = "";
+    String selectedHospitalId = "";
     String referClinih = "";
     String mCommnet = "";
     String mSelectClinich = "";
@@ -98,9 +98,9 @@ public class ReferDialog extends DialogFragment {
             public void onClick(View v) {
                 mCommnet = edit_text_one.getText().toString().trim();
                 mSelectClinich = get_selected.getText().toString().trim();
-                // getMHIDS holds the id from the list picked last. That is a polyclinic id for the
-                // General and Dental types, or a serial number for an empanelled hospital.
-                referClinih = getMHIDS;
+                // selectedHospitalId holds the id from the list picked last. That is a polyclinic id
+                // for the General and Dental types, or a serial number for an empanelled hospital.
+                referClinih = selectedHospitalId;
 
                 // Checks run in this order and only the first failure shows a toast. A missing id
                 // is therefore reported before a missing clinic type.
@@ -152,7 +152,7 @@ public class ReferDialog extends DialogFragment {
 
                     SelectHospital = item;
                     // The id picked under the previous type no longer applies.
-                    getMHIDS = "";
+                    selectedHospitalId = "";
                     Log.i("check23", SelectHospital);
                     if (SelectHospital.equals("Empanelled Hospital")) {
 
@@ -163,7 +163,7 @@ public class ReferDialog extends DialogFragment {
                         get_selected.setText(SelectHospital);
                         spinner_sub_select.setVisibility(View.VISIBLE);
                         phoneno_four.setVisibility(View.VISIBLE);
-                        getData(hospital);
+                        getCities(hospital);
                     } else if (SelectHospital.equals("General Hospital")) {
 
                         // The General and Dental choices both call getMh. Only the "ismh" value
@@ -192,11 +192,11 @@ public class ReferDialog extends DialogFragment {
         return view;
     }
 
-    public void getData(String SelectHospital) {
+    public void getCities(String SelectHospital) {
 
         // The callback must be built before the VolleyService is created, because the service is
         // handed the current iResult. Reversing the order would use the previous handler.
-        getAppoinMentList();
+        getCitiesList();
         HashMap<String, String> jsonObjectParametersSubmit = new HashMap<>();
         PreferenceUtil.loadStringValue(getActivity(), "session", "");
 
@@ -209,7 +209,7 @@ public class ReferDialog extends DialogFragment {
 
     }
 
-    public void getAppoinMentList() {
+    public void getCitiesList() {
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
@@ -230,10 +230,10 @@ public class ReferDialog extends DialogFragment {
                     if (mStatus.equals("Success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("content");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            String nameofhospital = jsonArray.getJSONObject(i).getString("city");
-                            Log.i("NAMEOF", nameofhospital);
+                            String city = jsonArray.getJSONObject(i).getString("city");
+                            Log.i("NAMEOF", city);
                             ReferDataRetriver referDataRetriver = new ReferDataRetriver();
-                            referDataRetriver.setHospitalNAme(nameofhospital);
+                            referDataRetriver.setHospitalNAme(city);
                             referDataRetrivers.add(referDataRetriver);
 
                         }
@@ -247,11 +247,11 @@ public class ReferDialog extends DialogFragment {
                                 // Setting the adapter selects position 0, so the first city's
                                 // hospitals are requested without a tap. Every later pick sends a
                                 // new request.
-                                String getIDs = referDataRetrivers.get(position).getHospitalNAme();
-                                Log.i("GETIDS", getIDs);
-                                get_selected_two.setText(getIDs);
-                                getMHIDS = "";
-                                getsubHospital(getIDs);
+                                String selectedCity = referDataRetrivers.get(position).getHospitalNAme();
+                                Log.i("GETIDS", selectedCity);
+                                get_selected_two.setText(selectedCity);
+                                selectedHospitalId = "";
+                                getsubHospital(selectedCity);
 
 
                             }
@@ -382,11 +382,11 @@ public class ReferDialog extends DialogFragment {
                     spinner_select.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // Because position 0 is selected automatically, getMHIDS is filled as
-                            // soon as the list loads, before the user picks anything.
-                            getMHIDS = referDataRetrivers.get(position).getPk_intpolyclinicid();
+                            // Because position 0 is selected automatically, selectedHospitalId is
+                            // filled as soon as the list loads, before the user picks anything.
+                            selectedHospitalId = referDataRetrivers.get(position).getPk_intpolyclinicid();
                             String getName = referDataRetrivers.get(position).getHospitalNAme();
-                            Log.i("getIds", getMHIDS);
+                            Log.i("getIds", selectedHospitalId);
                             get_selected_two.setText(getName);
                         }
 
@@ -448,10 +448,10 @@ public class ReferDialog extends DialogFragment {
                         String nameofhospital = jsonObject1.getString("nameofhospital");
                         String mserialNo = jsonObject1.getString("serno");
                         Log.i("NAMEOF", nameofhospital);
-                        GetSubHospitalList referDataRetriver = new GetSubHospitalList();
-                        referDataRetriver.setHospitalName(nameofhospital);
-                        referDataRetriver.setHospitalIds(mserialNo);
-                        getSubHospitalLists.add(referDataRetriver);
+                        GetSubHospitalList subHospital = new GetSubHospitalList();
+                        subHospital.setHospitalName(nameofhospital);
+                        subHospital.setHospitalIds(mserialNo);
+                        getSubHospitalLists.add(subHospital);
 
                     }
 
@@ -463,7 +463,7 @@ public class ReferDialog extends DialogFragment {
                             String subHospitalName = getSubHospitalLists.get(position).getHospitalName();
                             // The id sent is the serial number of the last empanelled hospital
                             // picked.
-                            getMHIDS = getSubHospitalLists.get(position).getHospitalIds();
+                            selectedHospitalId = getSubHospitalLists.get(position).getHospitalIds();
                             Log.i("getIds", subHospitalName);
                             get_selected_two_sub.setText(subHospitalName);
 
