@@ -254,7 +254,8 @@ public class AccountActivity extends AppCompatActivity {
 
     public void sendImages(String imgString) {
 
-        // Holds {"base64": imgString}. GetAccount nests this object under a second "base64" key.
+        // Holds {"base64": imgString}. updateProfilePic nests this object under a second "base64"
+        // key.
         imagesDecode = new JSONObject();
 
 
@@ -264,14 +265,14 @@ public class AccountActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            GetAccount();
+            updateProfilePic();
         } catch (JSONException e) {
 
         }
 
     }
 
-    private void GetAccount() throws JSONException {
+    private void updateProfilePic() throws JSONException {
         boolean connectionStatus = HelperClass.isNetworkConnected(AccountActivity.this);
         if (connectionStatus) {
             // Must run before the VolleyService below is built, because it assigns the iResult
