@@ -59,7 +59,7 @@ public class AccountActivity extends AppCompatActivity {
     private int REQUEST_CAMERA = 123, SELECT_FILE = 456;
     private CircleImageView profile_image;
     private String base64EncodedString = "";
-    private String GALLERY;
+    private String galleryPath;
     /**
      * Every new VolleyService captures this callback when it is built. Whichever of postImages,
      * setProfile or setUserProfile ran last decides how the next response is handled.
@@ -199,10 +199,10 @@ public class AccountActivity extends AppCompatActivity {
 
         Bitmap bitmap = null;
         try {
-            GALLERY = getPath(this, uri);
+            galleryPath = getPath(this, uri);
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            Bitmap bm = BitmapFactory.decodeFile(GALLERY);
+            Bitmap bm = BitmapFactory.decodeFile(galleryPath);
             // Quality 100 re-encodes the full image. Base64 then adds about a third, so 3 MB of
             // JPEG becomes roughly 4 MB of text.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
@@ -216,7 +216,7 @@ public class AccountActivity extends AppCompatActivity {
             HelperClass.showSnackBar(coordinatorLayout, "The picked image could not be read");
             return;
         }
-        Glide.with(this).load(GALLERY).into(profile_image);
+        Glide.with(this).load(galleryPath).into(profile_image);
         sendImages(base64EncodedString);
     }
 
