@@ -177,14 +177,14 @@ public class PatienceList extends RecyclerView.Adapter<PatienceList.GetPatience>
                             String[] divStr = items.split("//");
                             String mComments = divStr[0];
                             String mClinich = divStr[1];
-                            String mHospitalIdsIds = divStr[2];
+                            String mHospitalId = divStr[2];
                             Log.i("GETDATA", mComments + "//" + mClinich + "//" +
-                                    "" + mHospitalIdsIds);
+                                    "" + mHospitalId);
 
                             // The position is read when the dialog returns, not when the button
                             // was pressed.
                             String getApintmentId = patienceDataRetrivers.get(getAdapterPosition()).getIds();
-                            sendReferal(getApintmentId, mHospitalIdsIds, mClinich, mComments, v);
+                            sendReferal(getApintmentId, mHospitalId, mClinich, mComments, v);
                         }
                     });
                     referDialog.show(fragmentManager, "");
